@@ -69,6 +69,9 @@ public class RetrofitClientAutoConfiguration {
     @Bean
     public ServiceClientsFactory serviceClientsFactory(@Autowired(required = false)  List<ServiceClientsFactoryConfigOption> serviceClientsFactoryConfigOptions) {
         ServiceClientsFactoryBuilder builder = new ServiceClientsFactoryBuilder();
+        builder.authTokenProviderFactories(authTokenProviderFactories)
+                .requestInterceptorFactories(requestInterceptorFactories)
+                .responseInterceptorFactories(responseInterceptorFactories);
         if (serviceClientsFactoryConfigOptions != null) {
             serviceClientsFactoryConfigOptions.forEach(o->o.apply(builder));
         }

@@ -108,15 +108,13 @@ public class RetrofitClientInitializer implements ImportBeanDefinitionRegistrar,
      */
     protected ClassPathScanningCandidateComponentProvider getScanner() {
         // Default filters are off, so only the include filters added in getBeanDefinitions apply.
-        // A candidate must be an interface whose only annotation is @ServiceClient. An interface
-        // that carries any other annotation as well is skipped.
+        // A candidate is any independent type that is not an annotation, whatever other
+        // annotations it carries; a class is then rejected by the Assert in getBeanDefinitions.
         return new ClassPathScanningCandidateComponentProvider(false) {
             @Override
             protected boolean isCandidateComponent(AnnotatedBeanDefinition beanDef) {
-                return beanDef.getMetadata().isInterface()
-                        && beanDef.getMetadata().getAnnotationTypes().size() == 1
-                        && beanDef.getMetadata().getAnnotationTypes().stream()
-                        .findFirst().orElse("").equals(ServiceClient.class.getCanonicalName());
+                return beanDef.getMetadata().isIndependent()
+                        && !beanDef.getMetadata().isAnnotation();
             }
         };
     }

@@ -35,7 +35,7 @@ public class ToListConverter {
         return Stream.of(StringUtils.split(source, DELIMITER))
                 .map(String::trim)
                 .filter(StringUtils::isNotBlank)
-                .map(toBeanConverter::convert)
+                .<T>map(toBeanConverter::convert)
                 .collect(Collectors.toList());
     }
 }

@@ -1,0 +1,5 @@
+package com.syratec.service.client.auth;
+
+public interface ClientIdProvider {
+    String getClientId();
+}

@@ -1,0 +1,5 @@
+package com.syratec.service.client.auth.ser2cloudser;
+
+public interface SecretReader {
+    String read(String projectId, String secretKey);
+}

@@ -1,0 +1,5 @@
+package com.syratec.service.client.config;
+
+public enum RequestDestination {
+    INTERNAL, EXTERNAL
+}
