@@ -94,7 +94,7 @@ public class ServiceClientsFactory {
     }
 
     private static <F> F find(Map<String, F> factories, String name) {
-        F factory = factories == null ? null : factories.get(name);
+        F factory = factories.get(name);
         if (factory == null) {
             throw new ServiceClientRuntimeException("No factory bean named " + name);
         }

@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.AfterEach;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
+import org.springframework.boot.autoconfigure.context.PropertyPlaceholderAutoConfiguration;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.ApplicationContext;
 
@@ -20,18 +21,22 @@ public abstract class ServiceClientTestSupport {
 
     protected ApplicationContextRunner runner(Class<?> configuration, String... properties) {
         return new ApplicationContextRunner()
-                .withConfiguration(AutoConfigurations.of(RetrofitClientAutoConfiguration.class))
+                .withConfiguration(AutoConfigurations.of(PropertyPlaceholderAutoConfiguration.class, RetrofitClientAutoConfiguration.class))
                 .withUserConfiguration(configuration)
                 .withPropertyValues("spring.application.name=test-app", "api.url=" + server.url("/"))
                 .withPropertyValues(properties);
+    }
+
+    protected void execute(ApplicationContext context, String client) throws IOException {
+        server.enqueue(new MockResponse().setBody("ok"));
+        context.getBean(client, TestApi.class).get().execute();
     }
 
     /**
      * Calls the client's get() and gives the request that reached the server.
      */
     protected RecordedRequest call(ApplicationContext context, String client) throws Exception {
-        server.enqueue(new MockResponse().setBody("ok"));
-        context.getBean(client, TestApi.class).get().execute();
+        execute(context, client);
         return server.takeRequest();
     }
 

@@ -8,13 +8,16 @@ import com.syratec.service.client.config.converter.ConverterConfiguration;
 import com.syratec.service.client.interceptor.request.RequestInterceptorFactory;
 import com.syratec.service.client.interceptor.response.ResponseInterceptorFactory;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -64,14 +67,29 @@ public class RetrofitClientAutoConfiguration {
     @Autowired(required = false)
     private Map<String, ResponseInterceptorFactory> responseInterceptorFactories;
 
+    @Autowired
+    private ApplicationContext applicationContext;
+
+    // An autowired map holds only the first name of each bean; its aliases are added here.
+    private <F> Map<String, F> withAliases(Map<String, F> factories) {
+        Map<String, F> named = new HashMap<>();
+        if (factories != null) {
+            factories.forEach((name, factory) -> {
+                named.put(name, factory);
+                Stream.of(applicationContext.getAliases(name)).forEach(alias -> named.put(alias, factory));
+            });
+        }
+        return named;
+    }
+
     // Options are applied to the builder in list order, so a later option can override an earlier
     // one. With no options, the builder's defaults are used unchanged.
     @Bean
     public ServiceClientsFactory serviceClientsFactory(@Autowired(required = false)  List<ServiceClientsFactoryConfigOption> serviceClientsFactoryConfigOptions) {
         ServiceClientsFactoryBuilder builder = new ServiceClientsFactoryBuilder();
-        builder.authTokenProviderFactories(authTokenProviderFactories)
-                .requestInterceptorFactories(requestInterceptorFactories)
-                .responseInterceptorFactories(responseInterceptorFactories);
+        builder.authTokenProviderFactories(withAliases(authTokenProviderFactories))
+                .requestInterceptorFactories(withAliases(requestInterceptorFactories))
+                .responseInterceptorFactories(withAliases(responseInterceptorFactories));
         if (serviceClientsFactoryConfigOptions != null) {
             serviceClientsFactoryConfigOptions.forEach(o->o.apply(builder));
         }
