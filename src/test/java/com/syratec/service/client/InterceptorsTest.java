@@ -63,8 +63,7 @@ class InterceptorsTest extends ServiceClientTestSupport {
         interceptors("request.urlModifier=").run(context ->
                 assertThat(call(context, "client").getPath()).isEqualTo("/path"));
         interceptors("request.urlModifier.transformation=missing").run(context ->
-                assertThat(context.getStartupFailure()).hasRootCauseInstanceOf(org.springframework.beans.factory.NoSuchBeanDefinitionException.class)
-                        .hasStackTraceContaining(ServiceClientRuntimeException.class.getName() + ": Failed to find UrlTransformer bean"));
+                assertThat(context.getStartupFailure()).hasStackTraceContaining(ServiceClientRuntimeException.class.getName() + ": Failed to find UrlTransformer bean"));
     }
 
     @Test

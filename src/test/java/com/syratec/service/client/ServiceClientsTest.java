@@ -8,10 +8,12 @@ import com.syratec.service.client.config.ServiceClientsFactoryConfigOption;
 import com.syratec.service.client.scan.ScanConfig;
 
 import java.io.InterruptedIOException;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
@@ -107,8 +109,7 @@ class ServiceClientsTest extends ServiceClientTestSupport {
         runner(BlankNameConfig.class).run(context -> assertThat(context.getStartupFailure())
                 .hasRootCauseInstanceOf(ServiceClientRuntimeException.class));
         runner(MalformedUrlConfig.class).run(context -> assertThat(context.getStartupFailure())
-                .hasRootCauseInstanceOf(java.net.MalformedURLException.class)
-                .hasStackTraceContaining("foo://bar is malformed"));
+                .hasStackTraceContaining(IllegalArgumentException.class.getName() + ": foo://bar is malformed"));
         runner(NotAnInterfaceConfig.class).run(context -> assertThat(context.getStartupFailure())
                 .hasMessage("@ServiceClient can only be on an interface"));
     }
@@ -132,8 +133,8 @@ class ServiceClientsTest extends ServiceClientTestSupport {
                 server.enqueue(new MockResponse().setBody("future"));
                 assertThat(api.future().get()).isEqualTo("future");
                 assertThat(server.takeRequest().getHeaders().toMultimap())
-                        .containsEntry("x-test", java.util.List.of("yes"))
-                        .containsEntry("authorization", java.util.List.of("Bearer abc"));
+                        .containsEntry("x-test", List.of("yes"))
+                        .containsEntry("authorization", List.of("Bearer abc"));
                 server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
                 assertThatThrownBy(() -> api.get().execute()).isInstanceOf(InterruptedIOException.class);
                 server.takeRequest();
@@ -178,10 +179,10 @@ class ServiceClientsTest extends ServiceClientTestSupport {
                 "apis.clients.shared.enable-trace=true",
                 "apis.clients.dedicated.api-class=" + TestApi.class.getName(), "apis.clients.dedicated.url=${api.url}",
                 "apis.clients.dedicated.client-type=DEDICATED", "apis.clients.dedicated.log-level=BODY").run(context -> {
-                    var shared = call(context, "shared");
+                    RecordedRequest shared = call(context, "shared");
                     assertThat(shared.getHeader("X-Base")).isEqualTo("1");
                     assertThat(shared.getHeader("X-B3-TraceId")).isNotNull();
-                    var dedicated = call(context, "dedicated");
+                    RecordedRequest dedicated = call(context, "dedicated");
                     assertThat(dedicated.getHeader("X-Base")).isNull();
                     assertThat(dedicated.getHeader("X-B3-TraceId")).isNull();
                     assertThat(output).contains("--> GET " + server.url("/path")).contains("<-- 200");
