@@ -14,11 +14,8 @@ import org.springframework.core.convert.converter.ConditionalGenericConverter;
 
 @ConfigurationPropertiesBinding
 public class RetrofitFactoryListConverter implements ConditionalGenericConverter, BeanFactoryAware {
-    private static final Set<ConvertiblePair> convertiblePairs;
-    static {
-        ConvertiblePair[] pairs = { new ConvertiblePair(String.class, List.class) };
-        convertiblePairs = ImmutableSet.copyOf(pairs);
-    }
+    private static final Set<ConvertiblePair> convertiblePairs =
+            ImmutableSet.of(new ConvertiblePair(String.class, List.class));
     private ToListConverter toListConverter;
 
     @Override

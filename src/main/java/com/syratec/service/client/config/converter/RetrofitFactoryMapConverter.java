@@ -12,11 +12,8 @@ import org.springframework.core.convert.converter.ConditionalGenericConverter;
 
 @ConfigurationPropertiesBinding
 public class RetrofitFactoryMapConverter implements ConditionalGenericConverter {
-    private static final Set<ConvertiblePair> convertiblePairs;
-    static {
-        ConvertiblePair[] pairs = { new ConvertiblePair(String.class, Map.class) };
-        convertiblePairs = ImmutableSet.copyOf(pairs);
-    }
+    private static final Set<ConvertiblePair> convertiblePairs =
+            ImmutableSet.of(new ConvertiblePair(String.class, Map.class));
 
     @Override
     public boolean matches(TypeDescriptor sourceType, TypeDescriptor targetType) {
